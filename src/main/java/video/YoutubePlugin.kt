@@ -24,7 +24,7 @@ class YoutubePlugin :
      */
     private val lifecycleState: MutableStateFlow<Lifecycle.Event> = MutableStateFlow(Lifecycle.Event.ON_CREATE)
 
-    companion object
+    companion object {}
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // Lifecycle callbacks fire for every activity in the application, so only the activity

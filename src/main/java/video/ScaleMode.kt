@@ -1,0 +1,6 @@
+package video
+
+enum class ScaleMode {
+    FIT_WIDTH,
+    FIT_HEIGHT
+}
