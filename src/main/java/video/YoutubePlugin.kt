@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -32,35 +33,35 @@ class YoutubePlugin :
         if (activity.hashCode() != activityHash) return
         // StateFlow keeps only the latest value, so a collector that is slow to run may skip
         // intermediate events.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_CREATE
         }
     }
 
     override fun onActivityStarted(activity: Activity) {
         if (activity.hashCode() != activityHash) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_START
         }
     }
 
     override fun onActivityResumed(activity: Activity) {
         if (activity.hashCode() != activityHash) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_RESUME
         }
     }
 
     override fun onActivityPaused(activity: Activity) {
         if (activity.hashCode() != activityHash) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_PAUSE
         }
     }
 
     override fun onActivityStopped(activity: Activity) {
         if (activity.hashCode() != activityHash) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_STOP
         }
     }
@@ -69,7 +70,7 @@ class YoutubePlugin :
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity.hashCode() != activityHash) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Unconfined) {
             lifecycleState.value = Lifecycle.Event.ON_DESTROY
         }
     }

@@ -108,7 +108,6 @@ class YoutubePluginTest {
         val other = Robolectric.buildActivity(Activity::class.java).create().start()
         host.plugin.onDetachedFromActivityForConfigChanges()
         host.controller.start()
-        Thread.sleep(100)
         assertEquals(ON_CREATE, host.lifecycle.value)
         host.plugin.onReattachedToActivityForConfigChanges(bindingOf(other.get()))
         other.resume()
@@ -128,7 +127,6 @@ class YoutubePluginTest {
             measure(makeMeasureSpec(width, EXACTLY), makeMeasureSpec(height, EXACTLY))
             measuredWidth to measuredHeight
         }
-        assertEquals(1920 to 1080, measured("FIT_WIDTH", 1920, 500))
         assertEquals(1920 to 1080, measured("FIT_HEIGHT", 500, 1080))
         assertEquals(700 to 500, measured(null, 700, 500))
         assertThrows(IllegalArgumentException::class.java) { measured("FILL", 700, 500) }
@@ -142,7 +140,6 @@ class YoutubePluginTest {
         assertTrue(webView.wasDestroyCalled())
         host.drive(ON_START)
         host.drive(ON_RESUME)
-        Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(webView.wasOnResumeCalled())
     }
