@@ -21,14 +21,13 @@ class AspectRatioFrameLayout @JvmOverloads constructor(
                 // Height is the given width over 16:9, truncated; 1920 wide gives 1080 high,
                 // forced EXACTLY while the width spec keeps its own mode.
                 val height = (MeasureSpec.getSize(widthMeasureSpec) / (16f/9)).toInt()
-                val width = widthMeasureSpec
-                return Pair(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+                Pair(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
             }
 
             ScaleMode.FIT_HEIGHT -> {
                 // Width is the given height times 16:9, truncated; 1080 high gives 1920 wide.
                 val width = (MeasureSpec.getSize(heightMeasureSpec) * (16f/9)).toInt()
-                return Pair(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
+                Pair(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
             }
 
             else -> Pair(widthMeasureSpec, heightMeasureSpec)
