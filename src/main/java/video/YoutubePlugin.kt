@@ -106,7 +106,7 @@ class YoutubePlugin :
                 "plugins.sample.example/youtube",
                 YoutubeViewFactory(
                     binaryMessenger = binding.binaryMessenger,
-                    lifecycleChannel = lifecycleState
+                    lifecycleState = lifecycleState
                 )
             )
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class YoutubeViewFactory(
     private val binaryMessenger: BinaryMessenger,
-    private val lifecycleChannel: StateFlow<Lifecycle.Event>
+    private val lifecycleState: StateFlow<Lifecycle.Event>
 ): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     override fun create(context: Context?, id: Int, args: Any?): PlatformView {
@@ -21,7 +21,7 @@ class YoutubeViewFactory(
             id = id,
             args = params,
             messenger = binaryMessenger,
-            lifecycleState = lifecycleChannel
+            lifecycleState = lifecycleState
         )
     }
 }
