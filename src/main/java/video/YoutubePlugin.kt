@@ -25,8 +25,6 @@ class YoutubePlugin :
      */
     private val lifecycleState: MutableStateFlow<Lifecycle.Event> = MutableStateFlow(Lifecycle.Event.ON_CREATE)
 
-    companion object {}
-
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // Lifecycle callbacks fire for every activity in the application, so only the activity
         // this plugin is attached to updates the state.
